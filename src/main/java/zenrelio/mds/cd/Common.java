@@ -390,12 +390,13 @@ public class Common {
       return f;
     }
     StringTokenizer st = new StringTokenizer(cs);
-    if (st.countTokens() != 3)
+    if (st.countTokens() < 2 || st.countTokens() > 3)
       // return bogus result, hopefully detectable:
       return f;
-    // A usable result has exactly three tokens: checksum, block count and file name. Only the
-    // first two are returned, so a source and its copy compare equal despite different names. A
-    // path containing spaces gives more tokens and falls back to returning the path.
+    // A usable result has checksum, block count and, on AIX, the file name (GNU sum leaves it
+    // out for one file). Only the first two are returned, so a source and its copy compare equal
+    // despite different names. A path containing spaces gives more tokens and falls back to
+    // returning the path.
     return st.nextToken() + " " + st.nextToken();
   }
   public static String runIS() throws IOException {

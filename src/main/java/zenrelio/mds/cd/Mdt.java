@@ -26,6 +26,7 @@ public class Mdt {
     public static void main ( String[] args ) {
         boolean textMode = false;
         String testMup = null;
+        boolean cdHomeSet = false;
         
         for ( int i = 0; i < args.length; i++ ) {
             if (args[i].equalsIgnoreCase ("-v")) {
@@ -43,6 +44,7 @@ public class Mdt {
                     System.exit (4);
                 }
             	Common.cdHome = args[i];
+            	cdHomeSet = true;
             } else if (args[i].equalsIgnoreCase ("-M")) { 
                 // hidden option for test/debug
                 i++;
@@ -63,9 +65,10 @@ public class Mdt {
         }       
         
         String progname = System.getProperty ("progname", "/cdrom/MDT" );
-        // cdHome is set to the absolute form of the path part of the progname property, which
-        // defaults to "/cdrom/MDT".
-        Common.cdHome = (new File(Files.getPathPart(progname))).getAbsolutePath();
+        // cdHome is the -d directory, else the path part of the progname property, which
+        // defaults to "/cdrom/MDT"; either is made absolute.
+        if (!cdHomeSet) Common.cdHome = Files.getPathPart(progname);
+        Common.cdHome = (new File(Common.cdHome)).getAbsolutePath();
                 
         // Text mode exits with status 0 when done and never builds a window.
         if (textMode) {
