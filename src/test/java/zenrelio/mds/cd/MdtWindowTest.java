@@ -13,6 +13,7 @@ import java.awt.Label;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -163,6 +164,18 @@ public class MdtWindowTest {
         // the firmware is current: not recommended
         assertFalse(new File(dst, "01SF240_320.bin").exists());
         assertTrue(panel.statusWin.getText().contains("Copy All Recommended finished"));
+    }
+
+    @Test
+    public void readmeAndHelpLinksOpenWindows() throws Exception {
+        JEditorPane p = report();
+        String lib = "file:" + Common.cdHome;
+        p.fireHyperlinkUpdate(new HyperlinkEvent(p, HyperlinkEvent.EventType.ACTIVATED,
+            new URL(lib + "/microcode/1410ff01/1410ff01.html")));
+        pane("1410ff01.html", "Microcode level 0.0.2.8");
+        p.fireHyperlinkUpdate(new HyperlinkEvent(p, HyperlinkEvent.EventType.ACTIVATED,
+            new URL(lib + "/lib/html/invreport_help.html#need")));
+        assertTrue(pane("MDS Help", "Suggested Action").getPage().toString().endsWith("invreport_help.html#need"));
     }
 
     @Test
