@@ -297,10 +297,11 @@ public  class Device
    /*
     * compare Device objects; only compare relevant fields
     */
-   public boolean equals(Device td)
+   public boolean equals(Object obj)
    {
-       if (td == null)
+       if (!(obj instanceof Device))
            return false;
+       Device td = (Device)obj;
 
        // DEVTYPE decides the match when this device has one. Otherwise PKGNAME is compared, and
        // only when this device has a package name.

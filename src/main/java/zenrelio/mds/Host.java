@@ -427,6 +427,7 @@ public class Host
 			return false;
 
 		Host host = (Host)obj;
+		if(lData == null || host.lData == null) return false;
 		String hostThis = lData.get("HOSTNAME");
 		String hostOther = host.lData.get("HOSTNAME");
 
@@ -701,7 +702,7 @@ public class Host
 		String latestVal = latestVer.toString(2);
 		String installedVal = instExVer.toString(2);
 
-		if(latestVal.compareTo(installedVal) <= 0)
+		if(new VersionNo(latestVal).compareTo(installedVal) <= 0)
 			return 0; // if the installed and latest are the same; return
 
 		// if the installed version is older than latest, generate the warning

@@ -51,9 +51,8 @@ public class InvUtil
       }
     }
     Properties props1 = new Properties ();
-    try
+    try (FileInputStream fis = new FileInputStream (f))
     {
-      FileInputStream fis = new FileInputStream (f);
       props1.load (fis);
     } catch (IOException e)
     {

@@ -102,8 +102,8 @@ public class IsVersion
   public static boolean exeIsObsolete (VersionNo exeVerNo)
   {
     if (exeVerNo == null) return true;
-    String mm = exeVerNo.toString (2);
-    // A plain string comparison of major.minor against "1.3"; null counts as obsolete.
+    VersionNo mm = new VersionNo (exeVerNo.toString (2));
+    // A numeric comparison of major.minor against "1.3"; null counts as obsolete.
     int i = mm.compareTo ("1.3");
     if (i < 0) return true;
     return false;

@@ -170,6 +170,9 @@ public class MDS {
       Host h1 = ps.getHost(data);
       // When no host is resolved for this record, the line stays with the previous line's host.
       if (h1 != null) host = h1;
+      if (host == null) {
+         throw new ParseException("missing 'PARID' parameter");
+      }
       // Every record type, including unknown ones, updates the host before dispatch.
       host.update(data);
       if (tmp.equals("OS")) {

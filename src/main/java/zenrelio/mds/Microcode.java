@@ -145,7 +145,7 @@ public class Microcode {
 		if (ut==null) {
 			return 1;
 		}
-		return lData.get("DESC", "").compareTo(ut.get("DESC"));
+		return nullToVoid(get("DESC")).compareTo(nullToVoid(ut.get("DESC")));
 	}
 
 	/**

@@ -363,6 +363,8 @@ public class PhysSys
 	{
 		if (machineModel == null)
 			return ("");
+		if (machineSerial == null)
+			return (machineModel);
 		
 		return (machineModel+"_"+machineSerial);
 	}

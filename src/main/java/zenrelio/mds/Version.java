@@ -101,8 +101,7 @@ public class Version {
 		vform = vform.toUpperCase();
 
 		String inLvl = vinfo.get("SYSINLVL");
-		if (inLvl == null) return UPD_RES;
-		// SYSINLVL must be non-empty here.
+		if (inLvl == null || inLvl.length() == 0) return UPD_RES;
 		char c0 = inLvl.charAt(0);
 
 		String suffix = "";
@@ -342,7 +341,7 @@ public class Version {
 	}
 	private static String toCatalog(LineData vinfo, String key) {
 
-		String lvl = getLtLvl(vinfo, key);
+		String lvl = vinfo.get(key);
 		if (lvl != null)
 			return  " " + key + "=" + "\"" 
 				+ Strings.replace(lvl, "\"", ";") + "\"";

@@ -94,10 +94,13 @@ public class MDSTest {
 
     @Test
     public void invalidLinesAreListed() throws Exception {
-        String html = report(new StringReader("REC=\"OS\" MTMS=\"9113-550_10ABCDE\" PARID=\"0\" HOSTNAME=\"h1\"\n"
+        String html = report(new StringReader("REC=\"DEV\" MTMS=\"9113-550_10ABCDE\" DEVNM=\"ent0\"\n"
+            + "REC=\"OS\" MTMS=\"9113-550_10ABCDE\" PARID=\"0\" HOSTNAME=\"h1\"\n"
             + "MTMS=\"9113-550_10ABCDE\" PARID=\"0\" DEVNM=\"ent0\"\n"), null);
-        assertTrue(html.contains("The following invalid line was found"));
+        assertTrue(html.contains("The following invalid lines were found"));
         assertTrue(html.contains("no &#39;REC&#39; keyword:\n<br>MTMS=&quot;9113-550_10ABCDE&quot;"));
+        // a first record without a host
+        assertTrue(html.contains("missing &#39;PARID&#39; parameter:\n<br>REC=&quot;DEV&quot;"));
     }
 
     @Test

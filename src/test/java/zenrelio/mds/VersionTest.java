@@ -1,8 +1,12 @@
 package zenrelio.mds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import com.ibm.esup.pseries.utility.VersionNo;
 
 /**
  * Level rules of the analysis.
@@ -17,6 +21,18 @@ public class VersionTest {
         assertEquals(Version.UPD_NO, Version.getUpdateAction(new LineData(lvls, 1)));
         assertEquals(Version.UPD_RES, Version.getUpdateAction(
             new LineData("REC=\"DEV\" LDB=\"Y\" VFORM=\"N\" LDBINLVL=\"1.x\" LDBLTLVL=\"1.10\"", 1)));
+    }
+
+    @Test
+    public void surveyProgramLevelsCompareByNumber() {
+        assertFalse(IsVersion.exeIsObsolete(new VersionNo("1.10.0.0")));
+        assertTrue(IsVersion.exeIsObsolete(new VersionNo("1.2.9.0")));
+    }
+
+    @Test
+    public void regattaFormWithEmptyLevelNeedsResearch() throws Exception {
+        assertEquals(Version.UPD_RES, Version.getUpdateAction(
+            new LineData("REC=\"SYS\" VFORM=\"REGH\" SYSINLVL=\"\" SYSLTLVL=\"3000\"", 1)));
     }
 
     @Test

@@ -101,12 +101,13 @@ public class Common {
   public static String getAixRelease() throws Exception {
     if (osRelease != null)
       return osRelease;
-    osRelease = runCmd(new String[]{"/usr/bin/oslevel"}).trim();
+    String outS = runCmd(new String[]{"/usr/bin/oslevel", "-r"}).trim();
     // The trimmed output must be exactly 7 characters or an exception is thrown. A valid result is
     // cached for the session.
-    if (osRelease.length() != 7)
+    if (outS.length() != 7)
       throw new MdsException("invalid output from 'oslevel -r' cmd: '"
-                             + osRelease + "'");
+                             + outS + "'");
+    osRelease = outS;
     env.log("Aix release=" + osRelease);
     return osRelease;
   }
@@ -122,7 +123,7 @@ public class Common {
   public static String getUser() throws IOException {
     if (userId != null)
       return userId;
-    String outS = runCmd(new String[]{"/usr/bin/whoami"});
+    String outS = runCmd(new String[]{"/usr/bin/whoami"}).trim();
     if (outS.length() <= 0)
       throw new IOException("no output from 'whoami' cmd.");
     userId = outS;
@@ -536,13 +537,14 @@ public class Common {
     } catch (IOException e) {
       throw new IOException("can't copy '" + fn + "' to '" + fullDstNm +
                             "':\n" + e.toString());
-    }
-    // Streams are closed before checksums are taken, so the destination is fully written when
-    // summed.
-    try {
-          fi.close();
-      fo.close();
-    } catch (IOException e) {
+    } finally {
+      // Streams are closed, also after a failure, before checksums are taken, so the destination
+      // is fully written when summed.
+      try {
+        if (fi != null) fi.close();
+        if (fo != null) fo.close();
+      } catch (IOException e) {
+      }
     }
     // If either checksum cannot be taken, getSum returns that file's own path, so source and
     // destination give different strings and the copy is reported as a mismatch rather than a

@@ -134,10 +134,10 @@ public class DeviceCD extends Device {
                     int ix = link.indexOf(">");
                     String url = link.substring ( 8, ix );
                     String name = link.substring ( ix + 1, link.length() - 4 );
-                    if ( i > 1 ) pw.print ( " " );
+                    if ( i > 0 ) pw.print ( " " );
                     pw.print ( name + ":" + url );    
                 } else {
-                    if ( i > 1 ) pw.print ( " " );
+                    if ( i > 0 ) pw.print ( " " );
                     pw.print ( link );
                 }   
             }   

@@ -108,8 +108,8 @@ public class MdtPanel extends JPanel
     protected SurveyThread surveyThread = null;
 
     // This is true if the user did an operation to abort the thread before it
-    // was in the middle of an invscout call. The results of the thread are
-    // ignored:
+    // was in the middle of an invscout call. The results of a thread that is no
+    // longer surveyThread are ignored:
     protected boolean abort = false;
 
     MDS mds = null;
@@ -436,17 +436,18 @@ public class MdtPanel extends JPanel
         }
         if (Common.debug) System.err.println("syrvey done, mup file is '" + mupFile + "'");
 
-        // A stop request sets abort while invscout or the analysis is running. These checks
-        // between stages drop the results, and state stays unchanged so no report is shown. mds
-        // and usedMicrocodesVec may still have been replaced before the second check.
-        if (abort) return;
+        // A stop request nulls surveyThread, and a new run replaces it, while invscout or the
+        // analysis is running. These checks between stages drop the results of such a stale run,
+        // and state stays unchanged so no report is shown. mds and usedMicrocodesVec may still
+        // have been replaced before the second check.
+        if (surveyThread != Thread.currentThread()) return;
 
         // Generate microcode report
         mds = Common.processMDS(mupFile);
         if (Common.debug) System.err.println("Analysis done.");
         usedMicrocodesVec = mds.getMicrocodes();
 
-        if (abort) return;
+        if (surveyThread != Thread.currentThread()) return;
 
         // Generate microcode survey report:
         StringWriter wrtB = new StringWriter();
@@ -454,9 +455,12 @@ public class MdtPanel extends JPanel
         // and warn and err show no message box. It must be reset to null once display finishes, or
         // later errors would go to a closed writer and never reach a dialog.
         wrt = new PrintWriter(wrtB);
-        display(wrt, mds);
-        wrt.close();
-        wrt = null;
+        try {
+            display(wrt, mds);
+        } finally {
+            wrt.close();
+            wrt = null;
+        }
 
         String html = wrtB.toString();
 
@@ -549,7 +553,7 @@ public class MdtPanel extends JPanel
             } catch(IOException ex) {
                 // Once the user has stopped the survey, a failure is reported only as a status
                 // line, not as an error dialog.
-                if (panel.abort) {
+                if (panel.surveyThread != this) {
                     panel.putStatus("Invscout aborted.");
                     return;
                 }
@@ -559,7 +563,7 @@ public class MdtPanel extends JPanel
                                         "You must correct the situation and try again.\n" +
                                         "Note that many file operations require root privilege.\n\n" + msg);
             } catch(Exception ex) {
-                if (panel.abort) {
+                if (panel.surveyThread != this) {
                     panel.putStatus("Invscout aborted.");
                     return;
                 }
@@ -569,13 +573,15 @@ public class MdtPanel extends JPanel
                                         "You must correct the situation and try again.\n" +
                                         "Note that many file operations require root privilege.\n\n" + msg);
             } finally {
-                // This runs on success, on error and after a stop, so the buttons and cursors
-                // always return to the idle look. A stop already nulled surveyThread in
-                // actionPerformed.
-                panel.surveyThread = null;
-                panel.setButtons();
-                panel.setCursor(panel.defCurs);
-                panel.statusWin.setCursor(panel.defCurs);
+                // This runs on success and on error, so the buttons and cursors return to the
+                // idle look. After a stop, actionPerformed already did so, and a newer run that
+                // replaced surveyThread keeps its busy look.
+                if (panel.surveyThread == this) {
+                    panel.surveyThread = null;
+                    panel.setButtons();
+                    panel.setCursor(panel.defCurs);
+                    panel.statusWin.setCursor(panel.defCurs);
+                }
             }
         }
     }
@@ -628,10 +634,12 @@ public class MdtPanel extends JPanel
 
         String title = getEnclosingFrame(pane).getTitle();
 
-        // The file name comes from the window title with spaces changed to underscores, and it is
-        // overwritten on each call. Example: "Microcode Survey Report" becomes
-        // /tmp/Microcode_Survey_Report.html.
-        String fn = "/tmp/" + title.replace(' ', '_') + ".html";
+        // A new temporary file, named from the window title with spaces changed to underscores,
+        // is made on each call. Example: "Microcode Survey Report" becomes
+        // /tmp/Microcode_Survey_Report1234.html.
+        File tmp = File.createTempFile(title.replace(' ', '_'), ".html");
+        tmp.deleteOnExit();
+        String fn = tmp.getPath();
         Files.toFile(fn, html);
         if (Common.debug) System.err.println("wrote HTML to " + fn);
         show(pane, new URL("file:" + fn));
@@ -704,12 +712,10 @@ public class MdtPanel extends JPanel
             doIsUpdate();
         } else if (e.getSource() == surveyBtn) {
             if (surveyThread != null) {
-                // abort is set before Common.abort() so the worker sees it when the interrupted
-                // call fails or returns. surveyThread is nulled at once, so the UI goes idle
-                // without waiting for the thread to end.
+                // surveyThread is nulled at once, so the UI goes idle without waiting for the
+                // thread to end, and the worker, no longer surveyThread, drops its results.
                 abort = true;
                 Common.abort();
-                // abort is a field and is checked up-stream in key locations.
                 // When a thread is aborted, put the buttons, etc. back to the
                 // "Execute" conditions:
                 surveyThread = null;
@@ -718,9 +724,8 @@ public class MdtPanel extends JPanel
                 setCursor(defCurs);
                 statusWin.setCursor(defCurs);
             } else {
-                // abort is cleared before the new thread exists, so a stop from an earlier run
-                // cannot cancel this one. surveyThread is assigned before setButtons so the survey
-                // button switches to "Stop Survey".
+                // surveyThread is assigned before setButtons so the survey button switches to
+                // "Stop Survey".
                 abort = false;
                 surveyThread = new SurveyThread(this);
                 // Change the buttons and cursors to the "busy" state:
@@ -972,6 +977,8 @@ public class MdtPanel extends JPanel
                 } else {
                     String nextTitle = urlToTitle(url.toString());
                     currentFrame.setTitle(nextTitle);
+                    paneMap.remove(curTitle);
+                    paneMap.put(nextTitle, source);
                     boolean res = show(source, url);
                     if (!res) paneMap.remove(nextTitle);
                 }

@@ -148,6 +148,7 @@ public class MdtText implements Env {
             Host h = (Host) hosts.elementAt ( i );
             printDevErrs ( out, h );
         }
+        out.flush();
         
         Vector devices = mds.getDevices();
         // With no devices the menu is never shown, and the program exits with status 0.

@@ -151,6 +151,17 @@ public class MdtTextTest {
     }
 
     @Test
+    public void endOfInputEndsQuestionAndMenu() throws Exception {
+        RunJava r = RunJava.run("", null, "-Duser.name=nobody", MDT, "-x", "-d", "cdrom");
+        assertEquals(r.out, 4, r.rc);
+        assertTrue(r.out, r.out.contains("Do you wish to continue (y/n) ? ---"));
+        r = mdt("", null, "-d", "cdrom", "-M", "stubs/survey.mup");
+        assertEquals(r.out, 4, r.rc);
+        assertTrue(r.out, r.out.contains("Enter choice : ---"));
+        assertTrue(r.out, r.out.contains("java.io.IOException: end of input"));
+    }
+
+    @Test
     public void helpAndNonDetectableLists() throws Exception {
         RunJava r = mdt("H\nN\nX\n", null, "-d", "cdrom", "-M", "stubs/survey.mup");
         assertEquals(r.out, 0, r.rc);

@@ -41,7 +41,7 @@ public class IBMDate extends Date {
 	super( gc.getTime().getTime() );
     }
     //////////////////////////////////////////////////////////////////////////
-    public static IBMDate parseMDY(String d_str) throws ParseException {
+    public static synchronized IBMDate parseMDY(String d_str) throws ParseException {
 	// Null or blank input gives null. parse(String) ignores text after a valid date.
 	if( d_str == null ) return null;
 	d_str = d_str.trim();
@@ -53,7 +53,7 @@ public class IBMDate extends Date {
 	return new IBMDate(date);
     }
     //////////////////////////////////////////////////////////////////////////
-    public static String toMDY (Date date) {
+    public static synchronized String toMDY (Date date) {
 	if( date == null ) return null;
 	return mdyOutFormatter.format(date);
     }
@@ -83,7 +83,7 @@ public class IBMDate extends Date {
 	return new IBMDate(gc.getTime());
     }
     //////////////////////////////////////////////////////////////////////////
-    public static String toYMD (Date  date) {
+    public static synchronized String toYMD (Date  date) {
 	if( date == null ) return null;
 	return ymdFormatter.format(date);
     }
@@ -91,12 +91,12 @@ public class IBMDate extends Date {
 	return toYMD(this);
     }
     //////////////////////////////////////////////////////////////////////////
-    public static String toTimeStamp (Date  date) {
+    public static synchronized String toTimeStamp (Date  date) {
 	// Formats in the default time zone as "yyyy-MM-dd HH:mm:ss".
 	return tsFormatter.format(date);
     }
     public String toTimeStamp () {
-	return tsFormatter.format(this);
+	return toTimeStamp(this);
     }
     public void clearTime () {
 	clearTime(this);

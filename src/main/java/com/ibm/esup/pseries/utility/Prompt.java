@@ -32,9 +32,11 @@ public static String getString(PrintWriter out, String prompt)
 	    break;
     }
     // ESC anywhere in the line throws only after the whole line is read. End of input returns what
-    // was read, possibly "".
+    // was read, or throws when nothing was read, so that no question is asked forever.
     if( escape == true ) // ESC
 	throw new IOException("ESC");
+    if( ch < 0 && i == 0 )
+	throw new IOException("end of input");
 
     return new String(buf, 0, i);
 }
