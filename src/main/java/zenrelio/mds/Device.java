@@ -15,7 +15,7 @@ import java.util.StringTokenizer;
 public  class Device 
 {
    /**
-    * STAT_ERR also forces update action 4 in analyze().
+    * STAT_ERR also forces update action UPD_RES in analyze().
     */
    public static final int STAT_OK  = 0;
    public static final int STAT_ERR = 1;
@@ -197,7 +197,7 @@ public  class Device
       // check for error record returned by agent
       if (status == STAT_ERR)
       {
-          updateAction = 4;
+          updateAction = Version.UPD_RES;
           return;
       }
       
@@ -208,7 +208,7 @@ public  class Device
       catch(MdsException mdse)
       {
           status = STAT_ERR;
-          updateAction = 4;
+          updateAction = Version.UPD_RES;
       }
 
       // analyze0 runs after the update action is set and overrides it with 0 when there is no
@@ -383,12 +383,12 @@ public  class Device
       if (result.length() <= 0)
          result = "&nbsp;";
 
-      // Actions above 1 are shown in red, and actions above 2 are also wrapped in a help link.
-      // Action 3 gets both.
-      if (updateAction > 1)
+      // Actions above UPD_NO are shown in red, and actions above UPD_YES are also wrapped in a
+      // help link.
+      if (updateAction > Version.UPD_NO)
          result = "<font color=red>" + result + "</font>";
 
-      if (updateAction > 2)
+      if (updateAction > Version.UPD_YES)
          result = InvUtil.getHelpHref("need") + result + "</a>";
 
       return result;

@@ -589,7 +589,7 @@ public class Host
 			for(int i = 0; i < deviceVec.size(); i++)
 			{
 				Device memDev = (Device)deviceVec.elementAt(i);
-				if(memDev.status != 0)
+				if(memDev.status != Device.STAT_OK)
 					continue;
 				if(!memDev.isFirmware())
 				{
@@ -627,7 +627,7 @@ public class Host
 		for(int i = 0; i < deviceVec.size(); i++)
 		{
 			Device dev = (Device)deviceVec.elementAt(i);
-			if(dev.status == 0) good++;
+			if(dev.status == Device.STAT_OK) good++;
 		}
 		return good;
 	}
@@ -640,7 +640,7 @@ public class Host
 		for(int i = 0; i < deviceVec.size(); i++)
 		{
 			Device dev = (Device)deviceVec.elementAt(i);
-			if(dev.status == 1) bad++;
+			if(dev.status == Device.STAT_ERR) bad++;
 		}
 		return bad;
 	}
@@ -861,7 +861,7 @@ public class Host
 		if(deviceVec.size() <= 0) return 1;
 
 		Device platform = (Device)deviceVec.elementAt(0);
-		if(platform.status != 0) return 1;
+		if(platform.status != Device.STAT_OK) return 1;
 		if(!platform.isFirmware()) return 1;
 
 		if(checkWarnings)
@@ -879,7 +879,7 @@ public class Host
 		if(deviceVec.size() > 1)
 		{
 			Device bpc = (Device)deviceVec.elementAt(1);
-			if(bpc.isFirmware() && bpc.status == 0)
+			if(bpc.isFirmware() && bpc.status == Device.STAT_OK)
 				bpc.displayHView(out, showPreReq);
 		}
 		out.print("</table><br><hr>\n");

@@ -312,7 +312,7 @@ public class MDS {
       int num = 0;
       for (int i = 0; i < v.size(); i++) {
          Host h1 = (Host)v.elementAt(i);
-         if (h1.getStatus() != 3) {
+         if (h1.getStatus() != Host.RC_FAILED) {
            num++;
          }
       }
@@ -339,7 +339,7 @@ public class MDS {
       for (int i = 0; i < hosts.size(); i++) {
          Host host = (Host)hosts.elementAt(i);
          // Only devices of hosts with status 0 are reported or analyzed.
-         if (host.getStatus() != 0) {
+         if (host.getStatus() != Host.RC_OK) {
             continue;
          }
          Vector devs = host.getDevices();
@@ -452,7 +452,7 @@ public class MDS {
       for (int i = 0; i < hosts.size(); i++) {
          Host host = (Host)hosts.elementAt(i);
          // Status 2 marks a host whose Inventory Scout level is too low.
-         if (host.getStatus() == 2) {
+         if (host.getStatus() == Host.RC_ERR_LVL) {
             v.addElement(host);
          }
       }
@@ -483,7 +483,7 @@ public class MDS {
       String[] hi = new String[hosts.size()];
       for (int i = 0; i < hosts.size(); i++) {
          Host host = (Host)hosts.elementAt(i);
-         if (host.getStatus() == 0) {
+         if (host.getStatus() == Host.RC_OK) {
             hi[ndx++] = host.getHostname();
          }
       }
@@ -620,7 +620,7 @@ public class MDS {
       // The section is shown if any physical system has status 1 or reports failed hosts.
       for (int i = 0; i < physVec.size(); i++) {
         PhysSys ps = (PhysSys)physVec.elementAt(i);
-        if (ps.status == 1) {
+        if (ps.status == PhysSys.STAT_FAIL) {
           disUnacc = true;
           break;
         }
@@ -638,7 +638,7 @@ public class MDS {
       boolean mtms = false;
       for (int i = 0; i < physVec.size(); i++) {
         PhysSys ps = (PhysSys)physVec.elementAt(i);
-        if (ps.status == 1
+        if (ps.status == PhysSys.STAT_FAIL
             && ps.getModSerial().length() > 0) mtms = true;
       }
       if (mtms) out.print("<th>Model/serial of CEC</th>");
@@ -661,7 +661,7 @@ public class MDS {
     for (int i = 0; i < hosts.size(); i++) {
        Host host = (Host)hosts.elementAt(i);
        // Status 1 marks a host whose uploaded data is corrupted.
-       if (host.getStatus() == 1) {
+       if (host.getStatus() == Host.RC_CORRUPTED) {
           hnum++;
        }
     }
@@ -672,7 +672,7 @@ public class MDS {
     out.print("<ul>\n");
     for (int i = 0; i < hosts.size(); i++) {
       Host host = (Host)hosts.elementAt(i);
-      if (host.getStatus() == 1) {
+      if (host.getStatus() == Host.RC_CORRUPTED) {
         out.print("<li>" + escapeHtml(host.getHostname()) + "</li>\n");
       }
     }

@@ -354,7 +354,7 @@ public class Microcode {
 			Device device = (Device) devices.elementAt(i);
 			// Each matching device with status 0 produces its own row, so a microcode with no such
 			// device adds no rows.
-			if (device.status!=0) {
+			if (device.status!=Device.STAT_OK) {
 				continue;
 			} else if (!equals(device.getMicrocode())) {
 				continue;
@@ -507,7 +507,7 @@ public class Microcode {
 			// Loop through system first
 			for (int i = 0; i < devices.size(); i++) {
 				Device device = (Device) devices.elementAt(i);
-				if (device.status!=0) {
+				if (device.status!=Device.STAT_OK) {
 					continue;
 				}
 				if (!this.equals(device.getMicrocode())) {
@@ -528,7 +528,7 @@ public class Microcode {
 		// For firmware, then by services with a servicing device, then non-servicing hosts with an attached device.
 		for (int i=0; i<devices.size(); i++) {
 			Device device = (Device)devices.elementAt(i);
-			if (device.status!=0) {
+			if (device.status!=Device.STAT_OK) {
 				continue;
 			}
 			if (!this.equals(device.getMicrocode())) {

@@ -242,7 +242,7 @@ public class PhysSys
 			Host tempHost = (Host)hostVec.elementAt(i);
 			// Status 0 marks a host whose data was processed. The other codes used here are 1 for
 			// corrupted, 2 for downlevel and 3 for unaccessed.
-			if (tempHost.getStatus() == 0)
+			if (tempHost.getStatus() == Host.RC_OK)
 				returnVec.addElement(tempHost);
 		}
 		return (returnVec);
@@ -401,7 +401,7 @@ public class PhysSys
 		for (int j=0; j<hostVec.size(); j++)
 		{
 			Host wHost = (Host)hostVec.elementAt(j);
-			if (wHost.getStatus() == 0)
+			if (wHost.getStatus() == Host.RC_OK)
 				numGoodHosts++;
 		}
 		// A physical system with no status-0 host produces no report at all.
@@ -474,7 +474,7 @@ public class PhysSys
 			for (int i = 0; i < hostVec.size(); i++)
 			{
 				Host tempList = (Host)hostVec.elementAt(i);
-				if (tempList.getStatus() == 3)
+				if (tempList.getStatus() == Host.RC_FAILED)
 					out.print("<li>"+escapeHtml(tempList.getHostname())+"\n");
 			}
 			out.print("</ul><hr>\n");
@@ -486,7 +486,7 @@ public class PhysSys
 		for (int i = 0; i < hostVec.size(); i++)
 		{
 			Host tempList = (Host)hostVec.elementAt(i);
-			if (tempList.getStatus() == 2)
+			if (tempList.getStatus() == Host.RC_ERR_LVL)
 				numInv++;
 		}
 		if (numInv > 0)
@@ -500,7 +500,7 @@ public class PhysSys
 			for (int i = 0; i < hostVec.size(); i++)
 			{
 				Host tempList = (Host)hostVec.elementAt(i);
-				if (tempList.getStatus() == 2)
+				if (tempList.getStatus() == Host.RC_ERR_LVL)
 					out.print("<li>"+escapeHtml(tempList.getHostname())+"\n");
 			}
 			out.print("</ul><hr>\n");
@@ -510,7 +510,7 @@ public class PhysSys
 		for (int i = 0; i < hostVec.size(); i++)
 		{
 			Host tempList = (Host)hostVec.elementAt(i);
-			if (tempList.getStatus() == 1)
+			if (tempList.getStatus() == Host.RC_CORRUPTED)
 				numInv++;
 		}
 		
@@ -525,7 +525,7 @@ public class PhysSys
 			for (int i = 0; i < hostVec.size(); i++)
 			{
 				Host tempList = (Host)hostVec.elementAt(i);
-				if (tempList.getStatus() == 1)
+				if (tempList.getStatus() == Host.RC_CORRUPTED)
 					out.print("<li>"+escapeHtml(tempList.getHostname())+"\n");
 			}
 			out.print("</ul><hr>\n");
@@ -550,7 +550,7 @@ public class PhysSys
 		{
 			Host tempList = (Host)hostVec.elementAt(i);
 			// Only unaccessed hosts count as failed, not downlevel or corrupted ones.
-			if (tempList.getStatus() == 3)
+			if (tempList.getStatus() == Host.RC_FAILED)
 				numInv++;
 		}
 		return (numInv);

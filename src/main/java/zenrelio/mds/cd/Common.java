@@ -9,6 +9,7 @@ import zenrelio.mds.MDS;
 import zenrelio.mds.MdsException;
 import zenrelio.mds.Microcode;
 import zenrelio.mds.ParseException;
+import zenrelio.mds.Version;
 
 import com.ibm.esup.pseries.utility.Files;
 import com.ibm.esup.pseries.utility.IBMDate;
@@ -824,8 +825,8 @@ public class Common {
       abortCopy = false;
       for (int i = 0; i < v.size(); i++) {
           Device d = (Device) v.elementAt(i);
-          // Devices whose update action is 1 are skipped.
-          if (d.getUpdateAction() == 1)
+          // Devices that need no update are skipped.
+          if (d.getUpdateAction() == Version.UPD_NO)
               continue;
           Microcode r = d.getMicrocode();
           if (r == null) {

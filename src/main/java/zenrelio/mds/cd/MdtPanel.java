@@ -505,7 +505,7 @@ public class MdtPanel extends JPanel
         for (int i = 0; i < hostsV.size(); i++) {
             Host curHost = (Host)hostsV.elementAt(i);
             // Report on any warnings:
-            if (curHost.getStatus() == 0) {
+            if (curHost.getStatus() == Host.RC_OK) {
                 curHost.genWarningMsgs(wrt);
                 nGoodHosts++;
             }
@@ -902,7 +902,7 @@ public class MdtPanel extends JPanel
             // If the 'Y(es)' button was chosen, return 'true',
             // otherwise (even if 'N(o)' was chosen), return
             // 'false':
-            if (dlg.lastAction == 2) return true;
+            if (dlg.lastAction == Notification.YES_ACTION) return true;
             return false;
     }
 

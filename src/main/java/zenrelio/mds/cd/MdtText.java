@@ -5,6 +5,7 @@ import zenrelio.mds.Host;
 import zenrelio.mds.MDS;
 import zenrelio.mds.MdsException;
 import zenrelio.mds.Microcode;
+import zenrelio.mds.Version;
 
 import com.ibm.esup.pseries.utility.IBMDate;
 import com.ibm.esup.pseries.utility.Prompt;
@@ -158,14 +159,14 @@ public class MdtText implements Env {
             System.exit ( 0 );
         }
         
-        // keep devices with microcode whose update action is not 1
+        // keep devices with microcode that need an update
         Vector recommended = new Vector ();
         // The recommended list keeps the order of devices. Review and copy-all work only on this
         // list.
         for ( int i = 0; i < devices.size(); i++ ) {
             Device d = (Device) devices.elementAt(i);
             Microcode mc = d.getMicrocode();
-            if ( ( d.getUpdateAction() != 1 ) && 
+            if ( ( d.getUpdateAction() != Version.UPD_NO ) && 
                  ( mc != null ) ) 
                     recommended.addElement ( d );
         } 
@@ -206,8 +207,8 @@ public class MdtText implements Env {
 
         for ( int i = 0; i < devices.size(); i++ ) {
             Device d = (Device) devices.elementAt(i);
-            // status 1: device could not be surveyed
-            if ( d.status == 1 ) {
+            // device could not be surveyed
+            if ( d.status == Device.STAT_ERR ) {
                 String devnm = Microcode.nullToVoid ( d.get ( "DEVNM" ) );
                 String reason = Microcode.nullToVoid ( d.get ( "STATDETAIL" ) );
                 pw.println ( devnm + ":  " + reason ); 
