@@ -679,7 +679,7 @@ public class Host
 		if(latestVerStrForm == null)
 		{
 			// no invscout version known for this AIX level
-			out.print("<p><font color='red'><b>WARNING: </b></font>");
+			out.print(redWarning);
 			out.print(hostname + " is running an unsupported version of AIX: ");
 			out.println("'" + osVer + "'");
 			return 1;
@@ -691,7 +691,7 @@ public class Host
 
 		if(instExVer == null)
 		{ // the program version is unknow
-			out.print("<p><font color='red'><b>WARNING: </b></font>");
+			out.print(redWarning);
 			out.print(" version of Inventory Scout executable is unknown.");
 			return 1;
 		}
@@ -706,7 +706,7 @@ public class Host
 			return 0; // if the installed and latest are the same; return
 
 		// if the installed version is older than latest, generate the warning
-		out.print("<p><font color='red'><b>WARNING: </b></font>");
+		out.print(redWarning);
 		out.println("the version of Inventory Scout on ");
 		out.println("<b>" + hostname + "</b> is out of date. ");
 		out.println("The installed version is "
@@ -738,7 +738,7 @@ public class Host
 		if(instDbVer == null) return 0;
 		if(instDbVer.compareTo(InvUtil.getLdbVer()) >= 0)
 			return 0;
-		out.print("<p><font color='red'><b>WARNING: </b></font>");
+		out.print(redWarning);
 		out.println("the Inventory Scout logic data base (LDB) on ");
 		out.println("<b>" + hostname + "</b> is out of date. ");
 		out.println("The installed version is "
@@ -776,7 +776,7 @@ public class Host
 
 		if(!currCatDate.after(survCatDate))
 			return 0;
-		out.print("<p><font color='red'><b>WARNING: </b></font>");
+		out.print(redWarning);
 		out.print("the microcode catalog used in surveying host ");
 		out.print("<b>" + hostname + "</b> is now out of date.\n ");
 		out.print("Version " + IBMDate.toYMD(survCatDate).replace('-', '.')

@@ -309,7 +309,7 @@ public class Common {
   private static Catalog getUserCatalog() {
       if (userCat != null)
           return userCat;
-    String fn = Files.catUnixPaths(catalogDir, "catalog.mic");
+    String fn = Files.catUnixPaths(catalogDir, Catalog.catalogName);
     try {
       userCat = new Catalog(new File(fn));
     } catch (IOException e) {

@@ -398,19 +398,13 @@ public class MdtPanel extends JPanel
             // Usually caused by permission errors:
             msg = "Error: " + ex.getMessage();
             putStatus(msg);
-            err("The operation has failed.  Please see below for details.\n" +
-                "You must correct the situation and try again.\n" +
-                "Note that many file operations require root privilege.\n\n" +
-                msg);
+            err(Common.failMsg + "\n" + msg);
             return;
         } catch(Exception exc) {
             // Any other failure:
             msg = "Error: " + exc.toString();
             putStatus(msg);
-            msgBox("The operation has failed.  Please see below for details.\n" +
-                "You must correct the situation and try again.\n" +
-                "Note that many file operations require root privilege.\n\n" +
-                msg);
+            msgBox(Common.failMsg + "\n" + msg);
             return;
         }
         putStatBox(
@@ -559,9 +553,7 @@ public class MdtPanel extends JPanel
                 }
                 String msg = "Error: " + ex.toString();
                 panel.putStatus(msg);
-                panel.err("The operation has failed.  Please see below for details.\n" +
-                                        "You must correct the situation and try again.\n" +
-                                        "Note that many file operations require root privilege.\n\n" + msg);
+                panel.err(Common.failMsg + "\n" + msg);
             } catch(Exception ex) {
                 if (panel.surveyThread != this) {
                     panel.putStatus("Invscout aborted.");
@@ -569,9 +561,7 @@ public class MdtPanel extends JPanel
                 }
                 String msg = "Error: " + ex.toString();
                 panel.putStatus(msg);
-                panel.err("The operation has failed.  Please see below for details.\n" +
-                                        "You must correct the situation and try again.\n" +
-                                        "Note that many file operations require root privilege.\n\n" + msg);
+                panel.err(Common.failMsg + "\n" + msg);
             } finally {
                 // This runs on success and on error, so the buttons and cursors return to the
                 // idle look. After a stop, actionPerformed already did so, and a newer run that

@@ -61,12 +61,7 @@ public class MdtText implements Env {
         try {
             out = new PrintWriter ( new OutputStreamWriter ( System.out ) );
         } catch ( Exception e ) {
-            err ( "The operation has failed.  "
-                    + "Please see below for details.\n"
-                    + "You must correct the situation "
-                    + "and try again.\n"
-                    + "Note that many file operations "
-                    + "require root privilege.\n\n"
+            err ( Common.failMsg + "\n"
                     + e );
             System.exit (4);
         }
@@ -123,22 +118,12 @@ public class MdtText implements Env {
             if ( debug ) System.out.println ("survey file: '" + testFile + "'" );
             mds = Common.processMDS (testFile);
         } catch ( MdsException e ) {
-            err ( "The operation has failed.  "
-                    + "Please see below for details.\n"
-                    + "You must correct the situation "
-                    + "and try again.\n"
-                    + "Note that many file operations "
-                    + "require root privilege.\n\n"
+            err ( Common.failMsg + "\n"
                     + e.getMessage() );
             System.exit (4);
 
         } catch ( Exception e ) {
-            err ( "The operation has failed.  "
-                    + "Please see below for details.\n"
-                    + "You must correct the situation "
-                    + "and try again.\n"
-                    + "Note that many file operations "
-                    + "require root privilege.\n\n"
+            err ( Common.failMsg + "\n"
                     + e );
             System.exit (4);
         } 
@@ -179,12 +164,7 @@ public class MdtText implements Env {
                 exit = mainDialog ( out, devices, recommended ); 
             } catch ( IOException e ) {
                 if ( e.getMessage().equals ("ESC") ) continue;
-                err ( "The operation has failed.  "
-                        + "Please see below for details.\n"
-                        + "You must correct the situation "
-                        + "and try again.\n"
-                        + "Note that many file operations "
-                        + "require root privilege.\n\n"
+                err ( Common.failMsg + "\n"
                         + e );
                 System.exit (4);
             }
