@@ -117,16 +117,12 @@ public class Catalog
                 throw new IOException(errMsg + "\ninvalid 'REC' keyword");
             }
 
-            String tmp_type = ld.get("REC");
-            if (tmp_type == null)
-                continue;
-
             // BPA records are accepted but never stored, so they are absent from lookups, size()
             // and toString().
-            if (tmp_type.equalsIgnoreCase("BPA")) 
+            if (rec_id.equalsIgnoreCase("BPA")) 
                 continue;
             
-            if (tmp_type.equalsIgnoreCase("HDR"))
+            if (rec_id.equalsIgnoreCase("HDR"))
             {
                 // If more than one HDR record appears, the last one wins.
                 headerData = ld;

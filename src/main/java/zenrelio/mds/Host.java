@@ -651,10 +651,7 @@ public class Host
 	*/
 	public void genWarningMsgs(PrintWriter out)
 	{
-		int nWarnings = 0;
-
-		nWarnings = nWarnings
-			+ genExeWarnMsg(out)
+		int nWarnings = genExeWarnMsg(out)
 			+ genLdbWarnMsg(out)
 			+ genCatWarnMsg(out);
 

@@ -47,7 +47,7 @@ public class InvUtil
       if (!f.canRead ())
       {
         String msg = "Properties file '"+propsFname+"' not found.";
-        throw new java.io.IOException (msg);
+        throw new IOException (msg);
       }
     }
     Properties props1 = new Properties ();
@@ -67,14 +67,14 @@ public class InvUtil
    * The table is assigned before checkProperties runs, so the check sees the new values.
    */
   public static void setProperties (Properties props1)
-      throws java.io.IOException
+      throws IOException
   {
     props = props1;
     checkProperties ();
   }
 
   public static void checkProperties ()
-  throws java.io.IOException
+  throws IOException
   {
   }
 
@@ -375,7 +375,7 @@ public class InvUtil
    */
   private static VersionNo ltLdbVer = null;
 
-  public static VersionNo getLtLdbVer (File dir) throws java.io.IOException
+  public static VersionNo getLtLdbVer (File dir) throws IOException
   {
     if (ltLdbVer != null) return ltLdbVer;
                                 // return major.minor.release of latest ldb file
@@ -383,7 +383,7 @@ public class InvUtil
     final String prefix = "invscout.ldb.";
     String fname = getLatest (dir, prefix, ".bff");
     if (fname == null)
-      throw new java.io.IOException ("fatal error: no LDB files found in directory '"+dir+
+      throw new IOException ("fatal error: no LDB files found in directory '"+dir+
                                      "'");
     int plen = prefix.length ();
 
@@ -430,13 +430,13 @@ public class InvUtil
    */
   public static String getLatest (File dir, final String prefix,
                                   final String suffix)
-      throws java.io.IOException
+      throws IOException
   {
     if (!dir.exists ())
-      throw new java.io.IOException ("directory '" +dir.getPath () +
+      throw new IOException ("directory '" +dir.getPath () +
                                      "' does not exist");
     if (!dir.isDirectory ())
-      throw new java.io.IOException ("'" +dir.getPath () +
+      throw new IOException ("'" +dir.getPath () +
                                      "' is not a directory");
 
     String[] names = dir.list(

@@ -48,8 +48,7 @@ public class IsVersion
     if (aixVer == null) return null;
     // Keys must use the same two-part form that toString(2) produces.
     String vStr = aixVer.toString (2);
-    String isVer = (String) osToIsMap.get (vStr);
-    return isVer;
+    return (String) osToIsMap.get (vStr);
   }
 
   public static VersionNo getLatestIsVRMF (File installFilesDir, VersionNo aixVer)
@@ -57,7 +56,7 @@ public class IsVersion
   {
     String verRel = getLatestIsVR (aixVer);
     if (verRel == null)
-      throw new zenrelio.mds.MdsException("obsolete or unsupported " +
+      throw new MdsException("obsolete or unsupported " +
                               "AIX version: '" + aixVer + "'");
     VersionNo retVer = null;
     final String rtePrefix = "invscout.rte.", instPrefix="invscout_";
@@ -78,20 +77,19 @@ public class IsVersion
       String mfxStr = name.substring (idx, idx + 7);
       try
       {
-        VersionNo v = new VersionNo (mfxStr);
-        retVer = v;
+        retVer = new VersionNo (mfxStr);
         break;
       } catch (Exception e)
       {
         // A name that fails to parse aborts the search instead of falling through to the next
         // prefix.
-        throw new zenrelio.mds.MdsException("mangled invscout install file: '" +
+        throw new MdsException("mangled invscout install file: '" +
                                 installFilesDir + "/" + name);
       }
     }
     if (retVer == null)
     {
-      throw new zenrelio.mds.MdsException("can't find invscout install file for "+
+      throw new MdsException("can't find invscout install file for "+
                               verRel + " in '" + installFilesDir + "'");
     }
     return retVer;

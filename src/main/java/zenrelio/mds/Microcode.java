@@ -195,7 +195,7 @@ public class Microcode {
 		if (name==null) {
 			return false;
 		}
-		return (name.startsWith("http://")||name.startsWith("https://"))? true: false;
+		return name.startsWith("http://")||name.startsWith("https://");
 	}
 
 	/**

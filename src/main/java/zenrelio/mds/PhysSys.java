@@ -78,16 +78,12 @@ public class PhysSys
 	public static PhysSys parse(PushBackBuffRdr rdr, MDS mdsObj, LineData mfgHdr)
 					throws IOException, ParseException
 	{
-		int mtm = 0;
-		int ser = 0;
-		PhysSys partObj = null;
-		
-		partObj = new PhysSys(mdsObj);
+		PhysSys partObj = new PhysSys(mdsObj);
 		
 		boolean isHmc = true;
 		partObj.oldSurvey = true;
 		
-		String inStr = (String)rdr.readLine();	// *-2 Type of AIX OS Image...
+		String inStr = rdr.readLine();	// *-2 Type of AIX OS Image...
 		
 		if (inStr.equals("HMCpartitioned"))
 		{
@@ -121,9 +117,9 @@ public class PhysSys
 		int totalHosts = 0;
 		int validHosts = 0;
 		try {
-			inStr = (String)rdr.readLine();	// *-2 Number of Total Partitions...
+			inStr = rdr.readLine();	// *-2 Number of Total Partitions...
 			totalHosts = Integer.parseInt(inStr);
-			inStr = (String)rdr.readLine();	// *-2 Number of Valid Partitions...
+			inStr = rdr.readLine();	// *-2 Number of Valid Partitions...
 			validHosts = Integer.parseInt(inStr);
 
 		}
@@ -419,7 +415,6 @@ public class PhysSys
 		for (int i=0; i<hostVec.size(); i++)
 		{
 			Host tempHost = (Host)hostVec.elementAt(i);
-			int rc = 0;
 			
 			if (tempHost.display(out, machineSerial, surveyIsComplete(), isPartitioned()))
 			{

@@ -786,7 +786,7 @@ public class Common {
           } catch (IOException e) {
               String msg = e.getMessage() + "\n" +
                   "Please choose another destination directory for '" +
-                  (String) typeDescrMap.get(changeDstKey) +
+                  typeDescrMap.get(changeDstKey) +
                   "' microcode files.";
               ret = env.promptForDst(ret, null, msg);
               // An empty answer cancels; abortCopy then stops copyAll after this record.

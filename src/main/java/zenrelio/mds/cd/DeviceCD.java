@@ -61,7 +61,7 @@ public class DeviceCD extends Device {
         if ( d == null ) return null;
         
         Microcode mc = d.getMicrocode ();
-        String readme = (String) mc.get ( "README" );
+        String readme = mc.get ( "README" );
         if ( readme == null ) return null;
         
         String readmeFn = Files.catUnixPaths ( 
@@ -90,7 +90,7 @@ public class DeviceCD extends Device {
         Microcode mc = d.getMicrocode ();
         String description = "unknown";
         if ( mc != null ) {
-            String desc = (String)mc.get("DESC");
+            String desc = mc.get("DESC");
             if ( desc == null ) desc = "";
             desc = Strings.replace ( desc, "<br>", " " );
             description = desc + " [" + mc.getName() + "]";

@@ -21,7 +21,7 @@ public class MdsEnvCd extends MdsEnv {
     }   
 
     public String getReadmeUrl ( Microcode mc ) {
-        String readme = (String) mc.get ( "README" );
+        String readme = mc.get ( "README" );
 
         // A README that is already a URL is returned unchanged. Otherwise it is resolved under the
         // file: URL of the microcode's directory on the CD.

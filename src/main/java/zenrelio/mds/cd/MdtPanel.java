@@ -86,7 +86,7 @@ public class MdtPanel extends JPanel
     protected TextArea statusWin = null;
     private Button isUpdBtn, surveyBtn, clearBtn, quitBtn,
         helpBtn;
-    private java.awt.Label dateLbl;
+    private Label dateLbl;
     private Checkbox verboseChk = null;
 
     // Cursor shapes:
@@ -209,7 +209,7 @@ public class MdtPanel extends JPanel
             cDate = Common.getCatalogDate();
             dateLbl.setText("CD microcode catalog : " +
                             IBMDate.toYMD(cDate));
-        } catch(java.io.IOException ex) {
+        } catch(IOException ex) {
             err("Invalid CD: no date in microcode catalog file:\n" +
                 ex.getMessage() + "\n" +
                 "Please insert a current disk and restart the browser."
@@ -268,14 +268,14 @@ public class MdtPanel extends JPanel
         pnl.add(statP);
 
         // Bottom line of buttons:
-        Panel tooBar_l = new Panel();;
+        Panel tooBar_l = new Panel();
         tooBar_l.setLayout(new FlowLayout(FlowLayout.LEFT));
         clearBtn = new Button(" Clear ");
         clearBtn.setFont(bold12);
         clearBtn.addActionListener(this);
         tooBar_l.add(clearBtn);
 
-        Panel tooBar_c = new Panel();;
+        Panel tooBar_c = new Panel();
         tooBar_c.setLayout(new FlowLayout(FlowLayout.CENTER));
         isUpdBtn = new Button(" Update Invscout ");
         isUpdBtn.setFont(bold12);
@@ -291,7 +291,7 @@ public class MdtPanel extends JPanel
         surveyBtn.addActionListener(this);
         tooBar_c.add(surveyBtn);
 
-        Panel tooBar_r = new Panel();;
+        Panel tooBar_r = new Panel();
         tooBar_r.setLayout(new FlowLayout(FlowLayout.RIGHT));
         quitBtn = new Button(" Quit ");
         quitBtn.setFont(bold12);
@@ -394,7 +394,7 @@ public class MdtPanel extends JPanel
             // IOException goes through err, which also writes to the report if one is being built;
             // other exceptions go straight to a message box.
             Common.copyInvscout();
-        } catch(java.io.IOException ex) {
+        } catch(IOException ex) {
             // Usually caused by permission errors:
             msg = "Error: " + ex.getMessage();
             putStatus(msg);
@@ -461,7 +461,7 @@ public class MdtPanel extends JPanel
         JEditorPane pane = getPane(SURVEY_TITLE);
         try {
             show(pane, html);
-        } catch(java.io.IOException ex) {
+        } catch(IOException ex) {
             err("Can't display report:\n" + ex.getMessage());
             return;
         }
@@ -1004,7 +1004,7 @@ public class MdtPanel extends JPanel
 
         JScrollPane scrollPane = new JScrollPane(pane);
         scrollPane.setVerticalScrollBarPolicy(
-            javax.swing.JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+            JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
         scrollPane.setPreferredSize(new Dimension(800, 600));
         scrollPane.setMinimumSize(new Dimension(400, 350));
 

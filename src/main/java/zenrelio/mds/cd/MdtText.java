@@ -85,8 +85,7 @@ public class MdtText implements Env {
             // program exits with status 0, since MDT has to be run again after the install.
             // Declining continues the run.
             if ( ! Common.checkIsVersion () ) {
-                boolean copyIt = false;
-                copyIt = Prompt.getBoolean ( out, "Do you wish to copy the Inventory Scout install "
+                boolean copyIt = Prompt.getBoolean ( out, "Do you wish to copy the Inventory Scout install "
                                             + "package to your disk (y/n) ? ");
                 if ( copyIt ) {
                     Common.copyInvscout();
@@ -105,8 +104,7 @@ public class MdtText implements Env {
             if ( debug ) System.out.println ("user = " + user );
             // Missing privilege only warns; the user may choose to continue.
             if ( ! Common.checkPriv ( user ) ) {
-                boolean cont = false;
-                cont = Prompt.getBoolean ( out, "Do you wish to continue (y/n) ? ");
+                boolean cont = Prompt.getBoolean ( out, "Do you wish to continue (y/n) ? ");
                 if ( ! cont ) System.exit ( 0 );                
             }
             

@@ -112,7 +112,7 @@ public Notification(Frame    frame,
     Button no_b     = new Button("No");
     no_b.addActionListener(this);
 
-    Container b_panel = (Container) new Panel();
+    Container b_panel = new Panel();
     if( yes_no ) {
 	b_panel.add( yes_b );
 	b_panel.add( no_b );

@@ -45,7 +45,7 @@ class WindowCloser extends WindowAdapter {
      * dispose are printed, not rethrown.
      */
     public void windowClosing(WindowEvent e) {
-	Window w = (Window) e.getWindow();
+	Window w = e.getWindow();
 	if( disposeIt )
 	    try {
 		w.dispose();

@@ -42,7 +42,6 @@ public class IBMCal extends GregorianCalendar {
     }
 
 
-    @SuppressWarnings("deprecation") 
 	public IBMCal (String d_str, String separator) throws NumberFormatException {
 	// Components are year, month, day, hour, minute. A missing hour or minute defaults to 0.
 	this(
@@ -53,12 +52,10 @@ public class IBMCal extends GregorianCalendar {
 	    getComponent(d_str, separator, 4)
 	);
     }
-    @SuppressWarnings("deprecation") 
 	public IBMCal (String d_str) throws NumberFormatException {
 	this( d_str, "." );
     }
     
-    @SuppressWarnings("deprecation") 
 	private static int getComponent (String d_str, String separator, int index)
 					throws NumberFormatException {
     
@@ -145,8 +142,7 @@ public class IBMCal extends GregorianCalendar {
 	catch( NumberFormatException ex ) {
 	    throw new NumberFormatException("invalid IBM date: '"+d_str+"'");
 	}
-	IBMCal d = new IBMCal( year, mon, mday );
-	return d;
+	return new IBMCal( year, mon, mday );
     }
     public static IBMCal parse (String d_str) 
 	throws NumberFormatException {
@@ -203,7 +199,6 @@ public class IBMCal extends GregorianCalendar {
 	    year += 1900;
 	int  mon = Integer.parseInt( tok.nextToken() );
 	int mday = Integer.parseInt( tok.nextToken() );
-	IBMCal d = new IBMCal( year, mon, mday );
-	return d;
+	return new IBMCal( year, mon, mday );
     }
 }

@@ -30,12 +30,10 @@ public class IBMDate extends Date {
 	this( new Date() );
     }
 
-    @SuppressWarnings("deprecation") 
 	public IBMDate(Date date) {
 	super( date.getTime() );
     }
 
-    @SuppressWarnings("deprecation") 
 	public IBMDate(Calendar gc) {
 	// Copies the instant, so later changes to gc do not reach this date.
 	super( gc.getTime().getTime() );
@@ -49,7 +47,7 @@ public class IBMDate extends Date {
 	if( ! Character.isDigit(d_str.charAt(0)) )
 	    throw new ParseException("invalid date: '"+d_str+"'", 0);
 
-	Date date = (Date) mdyInFormatter.parse(d_str);
+	Date date = mdyInFormatter.parse(d_str);
 	return new IBMDate(date);
     }
     //////////////////////////////////////////////////////////////////////////
@@ -62,7 +60,6 @@ public class IBMDate extends Date {
     }
 
     //////////////////////////////////////////////////////////////////////////
-    @SuppressWarnings("deprecation") 
 	public static IBMDate parseYMD (String d_str) throws NumberFormatException {
 	// Same year pivot as IBMCal.parseYMD. A bad day such as 2001-02-30 makes getTime throw
 	// IllegalArgumentException, not NumberFormatException.
