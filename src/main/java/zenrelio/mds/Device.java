@@ -530,14 +530,14 @@ public  class Device
          if (intArr[i] == intArr[i + 1] - 1)
             continue;
 
-         String phase3 = (phaseStart == intArr[i]) 
+         String phaseStr = (phaseStart == intArr[i]) 
                   ? (rootId + phaseStart) 
                   : (rootId + phaseStart + "-" + intArr[i]);
          
          if (head == null)
-            head = phase3;
+            head = phaseStr;
          else
-            head += "," + phase3;
+            head += "," + phaseStr;
 
          phaseStart = intArr[i + 1];
       }

@@ -145,7 +145,7 @@ public class Host
 	public static Host parse(PushBackBuffRdr rdr, PhysSys physSysObj, LineData hdrDataObj)
 		throws IOException
 	{
-		String currName = ""; // used only for error messages
+		String errMsg = ""; // used only for error messages
 		Host host = new Host(); // don't use consructor because need to set info
 
 		host.lData = new LineData();
@@ -158,12 +158,12 @@ public class Host
 		try
 		{
 			instExVerVal = rdr.readLine();	// version number Line
-			currName = "invalid invscout version(2): " + instExVerVal;
+			errMsg = "invalid invscout version(2): " + instExVerVal;
 			host.instExVer = new VersionNo(instExVerVal);
 			instExVerVal = rdr.readLine();
-			currName = "invalid invscout DB version: " + instExVerVal;
+			errMsg = "invalid invscout DB version: " + instExVerVal;
 			host.instDbVer = new VersionNo(instExVerVal);
-			currName = "";
+			errMsg = "";
 			host.hostname = rdr.readLine(); // hostname Line
 
 			String dataDate = rdr.readLine(); // survey date Line
@@ -172,7 +172,7 @@ public class Host
 			host.lData.put("SURVDATE", dataDate);
 
 			String osLvlLine = rdr.readLine(); // osLvl Line
-			currName = "illegal os level: " + osLvlLine;
+			errMsg = "illegal os level: " + osLvlLine;
 			host.osVer = new VersionNo(osLvlLine);
 			if(host.isObsolete())
 			{
@@ -180,7 +180,7 @@ public class Host
 				return host;
 			}
 
-			currName = "";
+			errMsg = "";
 			if((host.osVer.compareTo("4.0") < 0)
 				|| (host.osVer.compareTo("6.0") >= 0))
 			{
@@ -222,9 +222,9 @@ public class Host
 					+ "got : " + serPart);
 
 			String numStr = rdr.readLine();
-			currName = "invalid fileset count: '" + numStr + "'";
+			errMsg = "invalid fileset count: '" + numStr + "'";
 			int nFileSets = Integer.parseInt(numStr);
-			currName = "";
+			errMsg = "";
 			if(nFileSets < 0)
 				throw new ParseException("invalid fileset count: '"
 					+ numStr + "'");
@@ -240,9 +240,9 @@ public class Host
 			}
 
 			numStr = rdr.readLine();
-			currName = "invalid microcodes count: '" + numStr + "'";
+			errMsg = "invalid microcodes count: '" + numStr + "'";
 			int nDevs = Integer.parseInt(numStr);
-			currName = "";
+			errMsg = "";
 			for(int i = 0; i < nDevs; i++)
 			{
 				Device device = Device.parse(rdr, host);
@@ -250,10 +250,10 @@ public class Host
 			}
 
 			String errLinesStr = rdr.readLine();
-			currName = "invalid microcode error lines count: '"
+			errMsg = "invalid microcode error lines count: '"
 					+ errLinesStr + "'";
 			int nErrLines = Integer.parseInt(errLinesStr);
-			currName = "";
+			errMsg = "";
 			String errLineStr;
 			for(int i = 0; i < nErrLines; i++)
 			{
@@ -270,7 +270,7 @@ public class Host
 		}
 		catch(NumberFormatException e)
 		{
-			System.err.println("Host.parse exception(1): " + currName);
+			System.err.println("Host.parse exception(1): " + errMsg);
 			host.setStatus(RC_CORRUPTED);
 		}
 		catch(ParseException e)

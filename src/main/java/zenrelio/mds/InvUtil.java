@@ -411,9 +411,8 @@ public class InvUtil
     if (i < 0)                          // logic database 1.2 or lower
       return LVL_ERR;
 
-    // my1_3 holds the server's version.db value.
-    VersionNo my1_3 = getLdbVer ();
-    i = dbVer.compareTo (my1_3);
+    VersionNo serverVer = getLdbVer ();
+    i = dbVer.compareTo (serverVer);
     if (i < 0) return LVL_DL;           // logic database is too low
     return LVL_OK;                      // logic database is OK
   }

@@ -27,10 +27,10 @@ class LineData extends Hashtable
   /**
        Input the line and parse the data
   */
-  public LineData (String line, int ln1) throws ParseException
+  public LineData (String line, int lineNum) throws ParseException
   {
     origLine = line;
-    lineNo = ln1;
+    lineNo = lineNum;
 
                                      // parse line a la: store[hdw]="0725">...
     QuoteStrTokenizer st = new QuoteStrTokenizer (line, '"', "=");

@@ -141,11 +141,11 @@ public class Microcode {
 	/**
 	 * Orders by DESC text; any object sorts after null.
 	 */
-	public int compareTo(Microcode ut) {
-		if (ut==null) {
+	public int compareTo(Microcode mc) {
+		if (mc==null) {
 			return 1;
 		}
-		return nullToVoid(get("DESC")).compareTo(nullToVoid(ut.get("DESC")));
+		return nullToVoid(get("DESC")).compareTo(nullToVoid(mc.get("DESC")));
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package zenrelio.mds;
 
 /**
- * Thrown when a catalog line has neither PKGNAME nor DEVTYPE.
+ * Thrown when survey or catalog data cannot be parsed.
  */
 public class ParseException extends Exception {
 	
@@ -14,10 +14,10 @@ public class ParseException extends Exception {
 
 	/**
 	 * Constructor for ParseException.
-	 * @param arg0 the string to display.
+	 * @param msg the string to display.
 	 */
-	public ParseException(String arg0) {
-		super(arg0);
+	public ParseException(String msg) {
+		super(msg);
 	}
 
 }

@@ -207,25 +207,25 @@ public class PhysSys
 		
 		// Failed records have no MDS and keep an empty LineData, so isPartitioned() is false for
 		// them.
-		PhysSys rList = new PhysSys(null);
-		rList.name = toker.nextToken();
-		rList.failCode = toker.nextToken();
-		rList.status = STAT_FAIL;
+		PhysSys failedSys = new PhysSys(null);
+		failedSys.name = toker.nextToken();
+		failedSys.failCode = toker.nextToken();
+		failedSys.status = STAT_FAIL;
 		// StringTokenizer skips empty fields, so "h::c" still yields two tokens. Model and serial
 		// are taken only when at least two tokens remain after the name and code. Otherwise both
 		// stay null.
 		if (toker.countTokens() >= 2)
 		{
-			rList.machineModel = toker.nextToken();
-			rList.machineSerial = toker.nextToken();
+			failedSys.machineModel = toker.nextToken();
+			failedSys.machineSerial = toker.nextToken();
 		}
 		else
 		{
-			rList.machineModel = null;
-			rList.machineSerial = null;
+			failedSys.machineModel = null;
+			failedSys.machineSerial = null;
 		}
 		
-		return rList;
+		return failedSys;
 	}
 	
 	public Vector getHosts() { return (hostVec); }
@@ -468,9 +468,9 @@ public class PhysSys
 						"<ul>\n");
 			for (int i = 0; i < hostVec.size(); i++)
 			{
-				Host tempList = (Host)hostVec.elementAt(i);
-				if (tempList.getStatus() == Host.RC_FAILED)
-					out.print("<li>"+escapeHtml(tempList.getHostname())+"\n");
+				Host tempHost = (Host)hostVec.elementAt(i);
+				if (tempHost.getStatus() == Host.RC_FAILED)
+					out.print("<li>"+escapeHtml(tempHost.getHostname())+"\n");
 			}
 			out.print("</ul><hr>\n");
 		}
@@ -480,8 +480,8 @@ public class PhysSys
 		numInv = 0;
 		for (int i = 0; i < hostVec.size(); i++)
 		{
-			Host tempList = (Host)hostVec.elementAt(i);
-			if (tempList.getStatus() == Host.RC_ERR_LVL)
+			Host tempHost = (Host)hostVec.elementAt(i);
+			if (tempHost.getStatus() == Host.RC_ERR_LVL)
 				numInv++;
 		}
 		if (numInv > 0)
@@ -494,9 +494,9 @@ public class PhysSys
 						"<ul>\n");
 			for (int i = 0; i < hostVec.size(); i++)
 			{
-				Host tempList = (Host)hostVec.elementAt(i);
-				if (tempList.getStatus() == Host.RC_ERR_LVL)
-					out.print("<li>"+escapeHtml(tempList.getHostname())+"\n");
+				Host tempHost = (Host)hostVec.elementAt(i);
+				if (tempHost.getStatus() == Host.RC_ERR_LVL)
+					out.print("<li>"+escapeHtml(tempHost.getHostname())+"\n");
 			}
 			out.print("</ul><hr>\n");
 		}
@@ -504,8 +504,8 @@ public class PhysSys
 		numInv = 0;
 		for (int i = 0; i < hostVec.size(); i++)
 		{
-			Host tempList = (Host)hostVec.elementAt(i);
-			if (tempList.getStatus() == Host.RC_CORRUPTED)
+			Host tempHost = (Host)hostVec.elementAt(i);
+			if (tempHost.getStatus() == Host.RC_CORRUPTED)
 				numInv++;
 		}
 		
@@ -519,9 +519,9 @@ public class PhysSys
 				"<ul>\n");
 			for (int i = 0; i < hostVec.size(); i++)
 			{
-				Host tempList = (Host)hostVec.elementAt(i);
-				if (tempList.getStatus() == Host.RC_CORRUPTED)
-					out.print("<li>"+escapeHtml(tempList.getHostname())+"\n");
+				Host tempHost = (Host)hostVec.elementAt(i);
+				if (tempHost.getStatus() == Host.RC_CORRUPTED)
+					out.print("<li>"+escapeHtml(tempHost.getHostname())+"\n");
 			}
 			out.print("</ul><hr>\n");
 		}
@@ -543,9 +543,9 @@ public class PhysSys
 		int numInv = 0;
 		for (int i = 0; i < hostVec.size(); i++)
 		{
-			Host tempList = (Host)hostVec.elementAt(i);
+			Host tempHost = (Host)hostVec.elementAt(i);
 			// Only unaccessed hosts count as failed, not downlevel or corrupted ones.
-			if (tempList.getStatus() == Host.RC_FAILED)
+			if (tempHost.getStatus() == Host.RC_FAILED)
 				numInv++;
 		}
 		return (numInv);

@@ -11,8 +11,8 @@ public interface Env {
     public void warn ( String msg               );
     public void err  ( String msg               );
 
-    public boolean promptYN ( String title, String msg)
+    public boolean promptYN ( String ques, String title)
                 throws IOException;
-    public String promptForDst ( String microcodeId, String srcPathname, String title )
+    public String promptForDst ( String dstDir, String fileNm, String msg )
                 throws IOException;
 }

@@ -7,7 +7,7 @@ import zenrelio.mds.Microcode;
 public class MdsEnvCd extends MdsEnv {
 
     /**
-     * On the CD the binary is addressed by a "copy:" URL built from the microcode name. The msrc
+     * On the CD the binary is addressed by a "copy:" URL built from the microcode name. The fileName
      * argument of the other overload has no effect.
      */
     public String getBinUrl ( Microcode mc ) {
@@ -16,7 +16,7 @@ public class MdsEnvCd extends MdsEnv {
     }   
     
     
-    public String getBinUrl ( Microcode mc, String msrc ) {
+    public String getBinUrl ( Microcode mc, String fileName ) {
         return "copy:" + mc.getName();
     }   
 

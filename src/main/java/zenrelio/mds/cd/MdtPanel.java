@@ -239,11 +239,11 @@ public class MdtPanel extends JPanel
         pnl.setFont(new Font("Arial", Font.PLAIN, 12));
 
         // Top row of toolbar buttons:
-        Panel tooBar = new Panel();
-        tooBar.setLayout(new FlowLayout(FlowLayout.LEFT));
+        Panel toolBar = new Panel();
+        toolBar.setLayout(new FlowLayout(FlowLayout.LEFT));
         verboseChk = new Checkbox("Verbose");
         verboseChk.addItemListener(this);
-        tooBar.add(verboseChk);
+        toolBar.add(verboseChk);
         dateLbl = new Label(" CD microcode catalog : 0000-00-00 ");
         dateLbl.setFont(bold14);
         Panel dateInv = new Panel(new FlowLayout(FlowLayout.CENTER));
@@ -254,7 +254,7 @@ public class MdtPanel extends JPanel
         helpBtn.addActionListener(this);
         helpInv.add(helpBtn);
 
-        pnl.add(panelLCR(tooBar, dateInv, helpInv));
+        pnl.add(panelLCR(toolBar, dateInv, helpInv));
 
         // Status window:
         Panel statP = new Panel();
@@ -268,38 +268,38 @@ public class MdtPanel extends JPanel
         pnl.add(statP);
 
         // Bottom line of buttons:
-        Panel tooBar_l = new Panel();
-        tooBar_l.setLayout(new FlowLayout(FlowLayout.LEFT));
+        Panel toolBar_l = new Panel();
+        toolBar_l.setLayout(new FlowLayout(FlowLayout.LEFT));
         clearBtn = new Button(" Clear ");
         clearBtn.setFont(bold12);
         clearBtn.addActionListener(this);
-        tooBar_l.add(clearBtn);
+        toolBar_l.add(clearBtn);
 
-        Panel tooBar_c = new Panel();
-        tooBar_c.setLayout(new FlowLayout(FlowLayout.CENTER));
+        Panel toolBar_c = new Panel();
+        toolBar_c.setLayout(new FlowLayout(FlowLayout.CENTER));
         isUpdBtn = new Button(" Update Invscout ");
         isUpdBtn.setFont(bold12);
         isUpdBtn.setBackground(Color.white);
         isUpdBtn.setForeground(Color.black);
         isUpdBtn.addActionListener(this);
-        tooBar_c.add(isUpdBtn);
+        toolBar_c.add(isUpdBtn);
 
         surveyBtn = new Button(" Do Survey ");
         surveyBtn.setFont(bold12);
         surveyBtn.setBackground(Color.white);
         surveyBtn.setForeground(Color.black);
         surveyBtn.addActionListener(this);
-        tooBar_c.add(surveyBtn);
+        toolBar_c.add(surveyBtn);
 
-        Panel tooBar_r = new Panel();
-        tooBar_r.setLayout(new FlowLayout(FlowLayout.RIGHT));
+        Panel toolBar_r = new Panel();
+        toolBar_r.setLayout(new FlowLayout(FlowLayout.RIGHT));
         quitBtn = new Button(" Quit ");
         quitBtn.setFont(bold12);
         quitBtn.setBackground(Color.white);
         quitBtn.setForeground(Color.black);
         quitBtn.addActionListener(this);
-        tooBar_r.add(quitBtn);
-        pnl.add(panelLCR(tooBar_l, tooBar_c, tooBar_r));
+        toolBar_r.add(quitBtn);
+        pnl.add(panelLCR(toolBar_l, toolBar_c, toolBar_r));
 
         add(pnl);
 
@@ -851,10 +851,10 @@ public class MdtPanel extends JPanel
         msgBox(msgOriginal, "Error");
     }
 
-    public String promptForDst(String title, String defName, String preamble)
+    public String promptForDst(String dstDir, String fileNm, String msg)
         throws IOException {
 
-        putStatBox(preamble +
+        putStatBox(msg +
             "\n\n" +
             "Click 'OK' to proceed.");
         JFileChooser fChooser = new JFileChooser();

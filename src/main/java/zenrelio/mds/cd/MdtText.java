@@ -359,26 +359,26 @@ public class MdtText implements Env {
     /**
      * show devices (pageable).
      */
-    private static void more ( PrintWriter out,  Vector recommended) 
+    private static void more ( PrintWriter out,  Vector devices) 
             throws IOException {
-        if ( recommended == null ) return;
-        if ( recommended.size() <= 0 ) return;
+        if ( devices == null ) return;
+        if ( devices.size() <= 0 ) return;
         
         out.println();
         
         int index = 0;
         while ( true ) {
             out.println();
-            DeviceCD.toString ( out, (Device) recommended.elementAt(index) );
+            DeviceCD.toString ( out, (Device) devices.elementAt(index) );
             index++;
-            if ( index >= recommended.size() ) break;
+            if ( index >= devices.size() ) break;
             out.println();
-            DeviceCD.toString ( out, (Device) recommended.elementAt(index) );
+            DeviceCD.toString ( out, (Device) devices.elementAt(index) );
             index++;
-            if ( index >= recommended.size() ) break;
+            if ( index >= devices.size() ) break;
             
             String res = Prompt.getString ( out, index + " of " 
-                        + recommended.size() + " : Q=Quit,  <return> for more ");
+                        + devices.size() + " : Q=Quit,  <return> for more ");
             if ( res.equalsIgnoreCase("Q") ) break;
         }
         out.println();
@@ -444,18 +444,18 @@ public class MdtText implements Env {
     }
     
     /**
-     * Only title is shown; the first two arguments are not used. The prompt tells the user that
+     * Only msg is shown; the first two arguments are not used. The prompt tells the user that
      * <return> aborts the copy.
      */
-    public String promptForDst ( String installDir, String suggDst, String title )
+    public String promptForDst ( String dstDir, String fileNm, String msg )
                 throws IOException {
-        return Prompt.getString ( out, title + "\nor <return> to abort copy ? ");
+        return Prompt.getString ( out, msg + "\nor <return> to abort copy ? ");
     }
 
-    public boolean promptYN ( String title, String msg) 
+    public boolean promptYN ( String ques, String title) 
                 throws IOException {
-        // The message is printed before the title.
-        return Prompt.getBoolean ( out, msg + ": " + title);
+        // The title is printed before the question.
+        return Prompt.getBoolean ( out, title + ": " + ques);
     }
 
     /**

@@ -16,10 +16,10 @@ public class Files {
 	if( filePath == null )
 	    return null;
 	char sep = File.separatorChar;
-	int double_pos = filePath.lastIndexOf(sep);
-	if( double_pos < 0 )
+	int sep_pos = filePath.lastIndexOf(sep);
+	if( sep_pos < 0 )
 	    return "";
-	return filePath.substring(0, double_pos);
+	return filePath.substring(0, sep_pos);
     }
 
     /***************************************************************************/
@@ -28,16 +28,16 @@ public class Files {
 	if( filePath == null )
 	    return null;
 	char sep = File.separatorChar;
-	int double_pos = filePath.lastIndexOf(sep);
+	int sep_pos = filePath.lastIndexOf(sep);
 
 	// when we could not find a "separator" char in filePath, we return whole path
-	if( double_pos < 0 ) return filePath;
+	if( sep_pos < 0 ) return filePath;
 
 	// when just "separator" char found at the end of path, we return bare String
-	if( double_pos+1 >= filePath.length() )
+	if( sep_pos+1 >= filePath.length() )
 	    return "";
 
-	return filePath.substring(double_pos+1);
+	return filePath.substring(sep_pos+1);
     }
 
     /***************************************************************************/
