@@ -301,29 +301,29 @@ public  class Device
    {
        if (!(obj instanceof Device))
            return false;
-       Device td = (Device)obj;
+       Device other = (Device)obj;
 
        // DEVTYPE decides the match when this device has one. Otherwise PKGNAME is compared, and
        // only when this device has a package name.
        if (devData.get("DEVTYPE") != null)
        {
-           if (!get("DEVTYPE").equals(td.get("DEVTYPE")))
+           if (!get("DEVTYPE").equals(other.get("DEVTYPE")))
                return false;
        }
        else    // no device type, try package name
        {
            String pkgn = get("PKGNAME");
-           if (pkgn != null && !pkgn.equals(td.get("PKGNAME")))
+           if (pkgn != null && !pkgn.equals(other.get("PKGNAME")))
                return false;
        }
        
        // check ldev root names (e.g. DA, FD, etc.)    
-       if (!getDeviceIdRoot().equals(td.getDeviceIdRoot()))
+       if (!getDeviceIdRoot().equals(other.getDeviceIdRoot()))
                return false;
        
        // check InLevel
        
-       return Version.sameInstallLvl(devData, td.devData);
+       return Version.sameInstallLvl(devData, other.devData);
                
    }
      

@@ -244,14 +244,14 @@ public class MDS {
               }
            }
            catch (ParseException e) {
-              String pe = line;
+              String badLine = line;
               String msg = e.getMessage();
               if (!Strings.isBlank(msg)) {
                  // The message and the raw line are separated by a newline; disBadLines turns it
                  // into <br>.
-                 pe = msg + ":\n" + line;
+                 badLine = msg + ":\n" + line;
               }
-              badLines.addElement(pe);
+              badLines.addElement(badLine);
            }
        }
      } catch (IOException e) {

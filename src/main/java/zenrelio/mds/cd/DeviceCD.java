@@ -28,9 +28,9 @@ public class DeviceCD extends Device {
         PrintWriter pw = new PrintWriter ( sw );
 
         for ( int i = 0; i < v.size(); i++ ) {
-            Device h = (Device) v.elementAt( i );
+            Device d = (Device) v.elementAt( i );
             pw.println ();
-            toString ( pw, h );
+            toString ( pw, d );
         }
         pw.close ();
         return sw.toString ();
@@ -45,9 +45,9 @@ public class DeviceCD extends Device {
         if ( v == null ) return;
 
         for ( int i = 0; i < v.size(); i++ ) {
-            Device h = (Device) v.elementAt( i );
+            Device d = (Device) v.elementAt( i );
             pw.println ();
-            toString ( pw, h );
+            toString ( pw, d );
         }
     }
 
